@@ -41,6 +41,8 @@ public class SplashScreen extends Activity  {
 
 		initApp();
 		
+		doPreCheck();
+		
 		initAndStartNextActivity();
 	}
 

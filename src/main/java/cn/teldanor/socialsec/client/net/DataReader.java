@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class DataReader {
 
-	public static final String SERVER_ADDR = "https://service.example";
+	public static final String SERVER_ADDR = System.getProperty("ezid.server", "https://service.example");
 
 	private static final String IMAGE_URL = SERVER_ADDR
 			+ "/ezid-socialsec-cert-mobile/res/";
