@@ -2,13 +2,24 @@ package cn.teldanor.socialsec.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ViewFlipper;
+
+import com.ezid.social.R;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendStub;
@@ -26,6 +37,49 @@ public final class TestSupport {
 
 	public static void mountSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The class name of the activity that a started, or null. */
+	public static String nextStarted(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** Waits until a starts an activity of the given type, passing over other started intents. */
+	public static Intent started(Activity a, Class<?> type) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		waitUntil(() -> {
+			Intent next;
+			while ((next = shadowOf(a).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+					found[0] = next;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** A finger swipe from fromX to toX across the screen, then the page animation. */
+	public static void swipe(Activity a, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		// The host draws nothing, so the page animation that a draw would run is run here.
+		Animation out = ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getOutAnimation();
+		if (out != null) {
+			Transformation step = new Transformation();
+			out.setStartTime(t);
+			out.getTransformation(t, step);
+			out.getTransformation(t + out.getDuration(), step);
+		}
 	}
 
 	/** Runs the main looper until done holds, for at most ten seconds. */
