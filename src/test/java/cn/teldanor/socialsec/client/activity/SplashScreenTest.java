@@ -34,7 +34,7 @@ public class SplashScreenTest {
 		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainPage.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		waitUntil(splash::isFinishing);
 
 		MainPage main = Robolectric.buildActivity(MainPage.class, next).setup().get();
 		assertEquals(Introduce.class.getName(),
