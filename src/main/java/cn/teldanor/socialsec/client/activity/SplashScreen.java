@@ -22,8 +22,8 @@ import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
 
 /**
- * Entry screen. It sets up push, update checks, the image loader and the HTTP cache, then waits
- * and opens MainPage.
+ * Entry screen. It sets up push, update checks, the image loader and the HTTP cache, asks the
+ * server whether this version is still supported, then waits and opens MainPage.
  */
 public class SplashScreen extends Activity  {
 
