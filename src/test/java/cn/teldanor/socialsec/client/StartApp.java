@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public class StartApp {
 			if (screen == 0) {
 				// the splash waits for the pre-check, then opens the next screen or asks to close
 				TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null
-						|| activity.isFinishing());
+						|| activity.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
 			}
 			StringBuilder texts = new StringBuilder();
 			collectTexts(activity.getWindow().getDecorView(), texts);
@@ -50,6 +51,11 @@ public class StartApp {
 				StringBuilder dialogTexts = new StringBuilder();
 				collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
 				System.out.println("  dialog:" + dialogTexts);
+				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				System.out.println("  pressed 确定; " + activity.getClass().getSimpleName()
+						+ (activity.isFinishing() ? " closes" : " stays"));
+				return;
 			}
 			next = shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
