@@ -14,9 +14,10 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 /**
- * Content provider over a single SQLite table of tasks. Only the "social_tasks" path is matched.
- * query, delete and getType throw for any other URI, insert throws SQLException, and update
- * returns -1.
+ * Content provider over a single SQLite table of tasks. Only the "social_tasks" path is served;
+ * delete on "temp_social_tasks" removes nothing and returns 0. query, delete and getType throw
+ * for any other URI, query and getType for the temp path too, insert throws SQLException, and
+ * update returns -1.
  */
 public class EzidDataProvider extends ContentProvider {
 
@@ -79,6 +80,7 @@ public class EzidDataProvider extends ContentProvider {
 
 	static {
 		sUriMatcher.addURI(AUTHORITY, "social_tasks", TASK_ITEM);
+		sUriMatcher.addURI(AUTHORITY, "temp_social_tasks", TEMP_TASK_ITEM);
 	}
 
 	public static final Uri CONTENT_URI_TASKS = Uri.parse("content://"
@@ -147,6 +149,9 @@ public class EzidDataProvider extends ContentProvider {
 			// not per row.
 			count = db.delete(EZID_TASK_TABLE_NAME, where, whereArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
+			break;
+		case TEMP_TASK_ITEM:
+			// No rows are stored under the temp path, so there is nothing to remove.
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);

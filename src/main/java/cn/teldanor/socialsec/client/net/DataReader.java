@@ -206,12 +206,15 @@ public class DataReader {
 						c.getInputStream()));
 				StringBuilder sb = new StringBuilder();
 				String line;
-				while ((line = br.readLine()) != null) {
-					// Every line gets "\n", so a non-empty body always ends with a newline and
-					// CRLF line ends become LF.
-					sb.append(line + "\n");
+				try {
+					while ((line = br.readLine()) != null) {
+						// Every line gets "\n", so a non-empty body always ends with a newline and
+						// CRLF line ends become LF.
+						sb.append(line + "\n");
+					}
+				} finally {
+					br.close();
 				}
-				br.close();
 				return sb.toString();
 			}
 

@@ -22,7 +22,7 @@ public class EzidDataProviderTest {
 
 	private static final Uri TASKS = EzidDataProvider.CONTENT_URI_TASKS;
 
-	private static final Uri OTHER = EzidDataProvider.CONTENT_URI_TEMP_TASKS;
+	private static final Uri OTHER = Uri.parse("content://" + EzidDataProvider.AUTHORITY + "/other");
 
 	@Test
 	public void insertsQueriesUpdatesAndDeletesTasks() {
@@ -39,6 +39,7 @@ public class EzidDataProviderTest {
 		c.moveToFirst();
 		assertEquals(3, c.getInt(0));
 		c.close();
+		EzidDataProvider.clearTempInfoOnExit(RuntimeEnvironment.getApplication());
 		assertEquals(1, resolver.delete(TASKS, null, null));
 		assertEquals(0, resolver.query(TASKS, null, null, null, null).getCount());
 	}
