@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.teldanor.socialsec.client.Constants;
 import cn.teldanor.socialsec.client.data.EzidEntity;
 import cn.teldanor.socialsec.client.utils.IdcardUtils;
 
@@ -49,11 +50,11 @@ public class ConfirmPersonInfo extends SherlockActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 1 matches the call in ConfirmInfoButtonListener. Only result 100 is passed back
-		// with the same data and closes this screen; any other result leaves it open.
-		if(requestCode == 1) {
-			if(resultCode == 100) {
-				setResult(100, data);
+		// The request matches the call in ConfirmInfoButtonListener. Only a success result is
+		// passed back with the same data and closes this screen; any other result leaves it open.
+		if(requestCode == Constants.ACTIVITY_REQ_CODE) {
+			if(resultCode == Constants.ACTIVITY_RET_CODE_SUCCESS) {
+				setResult(Constants.ACTIVITY_RET_CODE_SUCCESS, data);
 				finish();
 			}
 		}
@@ -71,9 +72,9 @@ public class ConfirmPersonInfo extends SherlockActivity {
 			Intent i = new Intent(ConfirmPersonInfo.this, UpdateContact.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("ezid_entity", ezidEntity);
-			bundle.putInt("user_info_input_type", 1002);
+			bundle.putInt("user_info_input_type", Constants.QCODE_INPUT_USER_INFO);
 			i.putExtras(bundle);
-			startActivityForResult(i, 1);
+			startActivityForResult(i, Constants.ACTIVITY_REQ_CODE);
 		}
 
 	}

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import cn.teldanor.socialsec.client.Constants;
 import cn.teldanor.socialsec.client.data.EzidDataProvider;
 
 import com.ezid.social.R;
@@ -62,7 +63,7 @@ public class Introduce extends Activity implements View.OnClickListener, Gesture
 		/**
 		 * 如果用户已经登陆过，说明已经看过了向导界面，需要跳转到主页面
 		 */
-		boolean firstUse = true;;
+		boolean firstUse = true;
 		// Any stored row with primery_account=1 means a login has already happened, so the
 		// introduction is skipped.
 		String selectString = "primery_account=1";
@@ -177,13 +178,13 @@ public class Introduce extends Activity implements View.OnClickListener, Gesture
 	private void startCertActivity() {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		// A missing preference defaults to 2. Only the value 1 opens CaptureActivity; every other
-		// value opens QcodeScan.
+		// A missing preference defaults to the barcode scan. Only the ID card scan opens
+		// CaptureActivity; every other value opens QcodeScan.
 		int lastScanMethod = sharedPreferences.getInt("last_used_scan_method",
-				2);
+				Constants.SCAN_METHOD_BARCODE);
 		
 		Intent i;
-		if(lastScanMethod == 1) {
+		if(lastScanMethod == Constants.SCAN_METHOD_IDCARD) {
 			i = new Intent(this, CaptureActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		} else {

@@ -141,8 +141,8 @@ public class MainPage extends SherlockActivity implements View.OnClickListener,
 			i.putExtra("zip_file_md5", zipFileMd5);
 			i.putExtra("zip_file_size", zipFileSize);
 			startActivityForResult(i, Constants.ACTIVITY_REQ_CODE);
-		} else if (PreferenceManager.getDefaultSharedPreferences(this)
-				.getInt("last_used_scan_method", 2) == 1) {
+		} else if (PreferenceManager.getDefaultSharedPreferences(this).getInt(
+				"last_used_scan_method", Constants.SCAN_METHOD_BARCODE) == Constants.SCAN_METHOD_IDCARD) {
 			i = new Intent(this, CaptureActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(i);

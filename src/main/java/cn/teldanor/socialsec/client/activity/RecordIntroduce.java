@@ -71,7 +71,7 @@ public class RecordIntroduce extends Activity implements View.OnClickListener, G
 		
 		// API 14 and up opens CameraActivity; older devices get CameraExActivity. In both cases
 		// finish() removes this screen from the back stack.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Intent i = new Intent(this, CameraActivity.class);
 			i.putExtra("ezid_entity", this.getIntent().getSerializableExtra("ezid_entity"));
 			startActivity(i);

@@ -5,14 +5,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import cn.teldanor.socialsec.client.Constants;
+
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.ezid.social.R;
 
 /**
- * Its only action opens the QR scanner in scan mode 100 and closes this screen, so back does not
- * return here.
+ * Its only action opens the QR scanner in the relogin scan mode and closes this screen, so back
+ * does not return here.
  */
 public class Relogin extends SherlockActivity implements View.OnClickListener {
 
@@ -38,7 +40,7 @@ public class Relogin extends SherlockActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		Intent intent = new Intent(this, QcodeScan.class);
-		intent.putExtra("scan_mode", 100);
+		intent.putExtra("scan_mode", Constants.SCAN_BARCODE_FOR_RELOGIN);
 		startActivity(intent);
 		finish();
 	}

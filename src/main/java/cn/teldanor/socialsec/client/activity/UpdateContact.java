@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
+import cn.teldanor.socialsec.client.Constants;
 import cn.teldanor.socialsec.client.data.EzidEntity;
 import cn.teldanor.socialsec.client.utils.ToastHelper;
 
@@ -63,11 +64,11 @@ public class UpdateContact extends SherlockActivity implements View.OnClickListe
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("ezid_entity", ezidEntity);
-			// The caller receives result code 100 with input type 1002 and the updated entity in
-			// the same bundle.
-			bundle.putInt("user_info_input_type", 1002);
+			// The caller receives a success result with the QR code input type and the updated
+			// entity in the same bundle.
+			bundle.putInt("user_info_input_type", Constants.QCODE_INPUT_USER_INFO);
 			intent.putExtras(bundle);
-			this.setResult(100, intent);
+			this.setResult(Constants.ACTIVITY_RET_CODE_SUCCESS, intent);
 			finish();
 		}
 	}

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.teldanor.socialsec.client.Constants;
 import cn.teldanor.socialsec.client.activity.QcodeScan;
 
 import edu.sfsu.cs.orange.ocr.CaptureActivity;
@@ -32,11 +33,11 @@ public class EzidWebViewClient extends WebViewClient
         else if (url != null && url.equals("ezid://startCert"))
         {
             // 根据用户设置的最后一次扫描方式启动相应的扫描页面
-            int scanMethod = PreferenceManager.getDefaultSharedPreferences(activity).getInt("last_used_scan_method", 1);
+            int scanMethod = PreferenceManager.getDefaultSharedPreferences(activity).getInt("last_used_scan_method", Constants.SCAN_METHOD_IDCARD);
             Intent i;
-            // 1, also the default when unset, opens CaptureActivity; any other value opens
-            // QcodeScan.
-            if (scanMethod == 1)
+            // The ID card scan, also the default when unset, opens CaptureActivity; any other
+            // value opens QcodeScan.
+            if (scanMethod == Constants.SCAN_METHOD_IDCARD)
             {
                 i = new Intent(activity, CaptureActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
