@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.teldanor.socialsec.client.Constants;
 import cn.teldanor.socialsec.client.data.EzidDataProvider;
 import cn.teldanor.socialsec.client.data.EzidEntity;
 import cn.teldanor.socialsec.client.data.TaskInfo;
@@ -163,9 +165,9 @@ public class RecordConfirm extends SherlockActivity implements
 				}
 			});
 	
-			// Kind 1 asks for the mini thumbnail. If the video cannot be decoded this returns null
-			// and the image view stays empty.
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+			// If the video cannot be decoded this returns null and the image view stays empty.
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath,
+					MediaStore.Images.Thumbnails.MINI_KIND);
 			videoImage.setImageBitmap(bitmap);
 	
 			videoImage.setOnClickListener(new View.OnClickListener() {
@@ -394,16 +396,16 @@ public class RecordConfirm extends SherlockActivity implements
 
 		public void handleMessage(Message msg) {
 
-			// 3 and 4 are the codes HttpMultipartPost sends to this handler.
+			// HttpMultipartPost sends one of these two codes to this handler.
 			switch (msg.what) {
 			// upload succeeded
-			case 3:
+			case Constants.UPLOAD_SUCCESS:
 
-				// The in-memory status and the database row are both set to 3 before the local
-				// files are removed. After that the activity finishes from CheckGiftTask with
-				// result 102 or 100.
-				taskInfo.setStatus(3);
-				updateUploadStatus(3);
+				// The in-memory status and the database row are both set to UPLOAD_SUCCESS before
+				// the local files are removed. After that the activity finishes from CheckGiftTask
+				// with a success result, with or without a gift.
+				taskInfo.setStatus(Constants.UPLOAD_SUCCESS);
+				updateUploadStatus(Constants.UPLOAD_SUCCESS);
 				cleanFiles();
 				
 				CheckGiftTask cgt = new CheckGiftTask();
@@ -412,7 +414,7 @@ public class RecordConfirm extends SherlockActivity implements
 				break;
 
 			// upload failed
-			case 4:
+			case Constants.UPLOAD_FAILED:
 				String errMsg = msg.getData().getString("error_msg");
 				ToastHelper.showToastLong(
 						RecordConfirm.this, errMsg);
@@ -435,10 +437,10 @@ public class RecordConfirm extends SherlockActivity implements
 			pd.dismiss();
 			//有礼品
 			if ( result )
-				setResult(102);
+				setResult(Constants.ACTIVITY_RET_CODE_SUCCESS_WITH_GIFT);
 			//无礼品
 			else
-				setResult(100);
+				setResult(Constants.ACTIVITY_RET_CODE_SUCCESS);
 			RecordConfirm.this.finish();
 			
 		}
@@ -484,7 +486,7 @@ public class RecordConfirm extends SherlockActivity implements
 					uploadTask();
 				else {
 					Toast.makeText(RecordConfirm.this, "认证信息保存成功，您可以稍后上传该认证信息", Toast.LENGTH_SHORT).show();
-					RecordConfirm.this.setResult(99);
+					RecordConfirm.this.setResult(Constants.ACTIVITY_RET_CODE_SUCCESS_2);
 					RecordConfirm.this.finish();
 				}
 			}
@@ -619,8 +621,7 @@ public class RecordConfirm extends SherlockActivity implements
 			zipFileSizeStr.append(formatStr).append("MB");
 
 		} else {
-			Double tempdb = Math.floor(zipFileSize / 1024);
-			zipFileSizeStr.append(tempdb.intValue()).append("KB");
+			zipFileSizeStr.append(zipFileSize / 1024).append("KB");
 		}
 		
 		return zipFileSizeStr.toString();
@@ -673,7 +674,7 @@ public class RecordConfirm extends SherlockActivity implements
 			values.put("user_video_path", taskInfo.getVideoPath());
 			values.put("zip_pack_path", taskInfo.getZipFilePath());
 			values.put("zip_pack_md5", taskInfo.getZipFileMd5());
-			values.put("upload_status", 1);
+			values.put("upload_status", Constants.NOT_UPLOAD);
 			values.put("create_time",
 					DateUtils.getInstance().getYYYYMMDD());
 			values.put("zip_pack_size", taskInfo.getZipFileSize());
@@ -729,23 +730,22 @@ public class RecordConfirm extends SherlockActivity implements
 	}
 
 	/**
-	 * Returns 1 only when the tasks table is empty, which makes the first saved task the primary
-	 * account. Otherwise returns 0.
+	 * Returns PRIMARY_ACCOUNT_TYPE only when the tasks table is empty, which makes the first saved
+	 * task the primary account. Otherwise returns OTHER_ACCOUNT_TYPE.
 	 */
 	private int isPrimeryAccount() {
-		Cursor cursor;
-		cursor = this.getContentResolver().query(
+		Cursor cursor = this.getContentResolver().query(
 				EzidDataProvider.CONTENT_URI_TASKS, null, null, null,
 				null);
 
-		int count = 1;
+		int accountType = Constants.PRIMARY_ACCOUNT_TYPE;
 		if (cursor.moveToNext()) {
 
-			count = 0;
+			accountType = Constants.OTHER_ACCOUNT_TYPE;
 		}
 
 		cursor.close();
-		return count;
+		return accountType;
 	}
 
 	private void updateUploadStatus(int status) {
@@ -786,8 +786,8 @@ public class RecordConfirm extends SherlockActivity implements
 			videoFile.delete();
 		}
 		
-		// 3 is the id card image media type
-		File idcardFile = Utils.getOutputMediaFile(3, userInfo.getIdCardId());
+		File idcardFile = Utils.getOutputMediaFile(Constants.MEDIA_TYPE_IMAGE_IDCARD,
+				userInfo.getIdCardId());
 		if (idcardFile.exists()) {
 			idcardFile.delete();
 		}
