@@ -22,9 +22,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Posts the task's zip and the person's fields as multipart/form-data, then tells the handler:
- * what 3 (UPLOAD_SUCCESS) on status 200 or 201, otherwise 4 (UPLOAD_FAILED) with the server's
- * message, or a failure text, under "error_msg".
+ * Posts the task's zip and the person's fields as multipart/form-data, then sends the handler
+ * UPLOAD_SUCCESS on status 200 or 201, otherwise UPLOAD_FAILED with the server's message, or a
+ * failure text, under "error_msg".
  */
 public class HttpMultipartPost extends AsyncTask<Void, Void, Integer> {
 
